@@ -1,0 +1,203 @@
+package rs.lib.mp.pixi
+
+import android.opengl.GLES20
+import gl.Color
+import gl.MeshBuffer
+import gl.Vector2
+import gl.VertexType
+import kotlin.math.sqrt
+import shader.ShaderDefines
+import util.FloatCodec
+
+/**
+ * Draws a polyline as one quad per segment, offset by thickness on each side of the line.
+ */
+class StrokeBatchRenderer : BatchRenderer() {
+    private var indices: ShortArray = ShortArray(0)
+    private val mesh = MeshBuffer()
+    private var points: Array<Vector2> = emptyArray()
+    private var colors: Array<Color> = emptyArray()
+    private var thickness = 1f
+
+    init {
+        setColor(0x317eba)
+
+        val g = VertexType
+        // Attribute sizes 2, 2, 4 and 4 add up to the 12-value vertex stride that rebuildMesh
+        // writes.
+        mesh.getAttributes().add(Pair(2, g.getGlType()))
+        mesh.getAttributes().add(Pair(2, g.getGlType()))
+        mesh.getAttributes().add(Pair(4, g.getGlType()))
+        mesh.getAttributes().add(Pair(4, g.getGlType()))
+    }
+
+    private fun rebuildMesh() {
+        val pointCount = points.size
+        // Every point needs a color; a length mismatch throws IllegalStateException.
+        check(pointCount == colors.size)
+        if (pointCount < 2) return
+
+        // Each of the (n - 1) segments needs 4 vertices × 12 values. With 3 points that is 2 × 48
+        // = 96.
+        val newLength = (points.size - 1) * 12 * 4
+        if (indices.size != newLength) {
+            indices = ShortArray(newLength)
+        }
+        var segmentCount = points.size - 1
+        for (i in 0 until segmentCount) {
+            val dir = points[i + 1].minus(points[i])
+            // Rotates the direction by 90°, giving (dy, -dx).
+            var normal = Vector2(dir.getComponents()[1], -dir.getComponents()[0])
+            val lengthSquared = normal.getComponents()[0] * normal.getComponents()[0] + normal.getComponents()[1] * normal.getComponents()[1]
+            val lengthEpsilon = 0.000001f
+            // A zero-length segment gets a zero normal, so its quad collapses and covers no area.
+            val isFiniteNonZero = lengthSquared > lengthEpsilon
+            if (isFiniteNonZero) {
+                val length = sqrt(lengthSquared)
+                // Scales the normal to length thickness, so the stroke is 2 × thickness wide. With
+                // dir (3, 4) and thickness 2, the normal is (4, -3) × 0.4 = (1.6, -1.2).
+                normal = normal * (thickness / length)
+            } else {
+                normal.set(0f, 0f)
+            }
+            // Each segment is 4 vertices of 12 shorts: position (4), color (4) and a blank color (4)
+            val vertexFloatLength = 4
+            val colorFloatLength = 4
+            val blankverticesFloatLength = 4
+            var pos = i * 12 * 4
+            // Corners are written in the order start−n, start+n, end−n, end+n. Only x and y are
+            // written; the other two position slots keep their previous values.
+            points[i].minus(normal).let { v ->
+                indices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
+                indices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
+            }
+            pos += vertexFloatLength
+            colors[i].let { c ->
+                indices[pos + 0] = FloatCodec.encode(c.getR())
+                indices[pos + 1] = FloatCodec.encode(c.getG())
+                indices[pos + 2] = FloatCodec.encode(c.getB())
+                indices[pos + 3] = FloatCodec.encode(c.getA())
+            }
+            pos += colorFloatLength
+            Color(0f).let { c ->
+                indices[pos + 0] = FloatCodec.encode(c.getR())
+                indices[pos + 1] = FloatCodec.encode(c.getG())
+                indices[pos + 2] = FloatCodec.encode(c.getB())
+                indices[pos + 3] = FloatCodec.encode(c.getA())
+            }
+            pos += blankverticesFloatLength
+            points[i].plus(normal).let { v ->
+                indices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
+                indices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
+            }
+            pos += vertexFloatLength
+            colors[i].let { c ->
+                indices[pos + 0] = FloatCodec.encode(c.getR())
+                indices[pos + 1] = FloatCodec.encode(c.getG())
+                indices[pos + 2] = FloatCodec.encode(c.getB())
+                indices[pos + 3] = FloatCodec.encode(c.getA())
+            }
+            pos += colorFloatLength
+            Color(0f).let { c ->
+                indices[pos + 0] = FloatCodec.encode(c.getR())
+                indices[pos + 1] = FloatCodec.encode(c.getG())
+                indices[pos + 2] = FloatCodec.encode(c.getB())
+                indices[pos + 3] = FloatCodec.encode(c.getA())
+            }
+            pos += blankverticesFloatLength
+            points[i + 1].minus(normal).let { v ->
+                indices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
+                indices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
+            }
+            pos += vertexFloatLength
+            colors[i + 1].let { c ->
+                indices[pos + 0] = FloatCodec.encode(c.getR())
+                indices[pos + 1] = FloatCodec.encode(c.getG())
+                indices[pos + 2] = FloatCodec.encode(c.getB())
+                indices[pos + 3] = FloatCodec.encode(c.getA())
+            }
+            pos += colorFloatLength
+            Color(0f).let { c ->
+                indices[pos + 0] = FloatCodec.encode(c.getR())
+                indices[pos + 1] = FloatCodec.encode(c.getG())
+                indices[pos + 2] = FloatCodec.encode(c.getB())
+                indices[pos + 3] = FloatCodec.encode(c.getA())
+            }
+            pos += blankverticesFloatLength
+            points[i + 1].plus(normal).let { v ->
+                indices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
+                indices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
+            }
+            pos += vertexFloatLength
+            colors[i + 1].let { c ->
+                indices[pos + 0] = FloatCodec.encode(c.getR())
+                indices[pos + 1] = FloatCodec.encode(c.getG())
+                indices[pos + 2] = FloatCodec.encode(c.getB())
+                indices[pos + 3] = FloatCodec.encode(c.getA())
+            }
+            pos += colorFloatLength
+            Color(0f).let { c ->
+                indices[pos + 0] = FloatCodec.encode(c.getR())
+                indices[pos + 1] = FloatCodec.encode(c.getG())
+                indices[pos + 2] = FloatCodec.encode(c.getB())
+                indices[pos + 3] = FloatCodec.encode(c.getA())
+            }
+        }
+    }
+
+    override fun doDispose() {
+        if (isGlInitialized()) {
+            mesh.dispose()
+        }
+        super.doDispose()
+    }
+
+    override fun doInit() {
+        // NOTEX builds the batch shader without a texture, because strokes use vertex colors only.
+        val program = renderer.getShaderManager().load(renderer, "shaders/render_batch.glsl", ShaderDefines.create("NOTEX"))
+        shader = program
+        rebuildMesh()
+    }
+
+    override fun doRender(transform: FloatArray) {
+        if (!isGlInitialized()) return
+        // Rebuilt every frame because the setters replace the arrays without flagging a change.
+        rebuildMesh()
+        if (indices.size == 0) return
+
+        val program = requireShader()
+        program.bind()
+
+        program.setUniformMatrix("uMVMatrix", transform, 1)
+        val g = VertexType
+        // Alpha blending makes the alpha in the vertex colors take effect.
+        GLES20.glEnable(GLES20.GL_BLEND)
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
+        // Vertex count is the value count divided by the stride, so 96 / 12 = 8 vertices for 3
+        // points.
+        this.mesh.draw(this.indices, this.indices.size / 12)
+    }
+
+    fun clear() {
+        points = emptyArray()
+        colors = emptyArray()
+    }
+
+    /**
+     * The array is kept by reference, so later changes to it show up in the next rendered frame.
+     */
+    fun setColors(colors: Array<Color>) {
+        this.colors = colors
+    }
+
+    fun setPoints(points: Array<Vector2>) {
+        this.points = points
+    }
+
+    fun setThickness(thickness: Float) {
+        this.thickness = thickness
+    }
+
+    companion object {
+    }
+}
