@@ -1,0 +1,25 @@
+package rs.lib.mp.task
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executor
+
+/**
+ * Runs doRun() on the given thread, then finishes on the main thread.
+ */
+abstract class ThreadTask(private val thread: Executor) : Task() {
+    abstract fun doRun()
+
+    override fun doStart() {
+        val main = Handler(Looper.getMainLooper())
+        thread.execute {
+            var error: Exception? = null
+            try {
+                doRun()
+            } catch (e: Exception) {
+                error = e
+            }
+            main.post { if (error != null) errorFinish(error) else done() }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package time
+
+object Clock {
+    @JvmStatic
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}
