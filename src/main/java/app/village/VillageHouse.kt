@@ -78,7 +78,7 @@ class VillageHouse(scale: Float) : HousePart("house", scale) {
         val tp = DecorPart(getDistance())
         tp.y = 51f
         tp.z = 0f
-        addPart(tp)
+        add(tp)
     }
 
     override fun createChildren() {

@@ -5,6 +5,7 @@ package rs.lib.mp.pixi
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import shader.ShaderManager
 
 class MpPixiRenderer(val context: Context) {
     var isDisposed = false
@@ -13,6 +14,10 @@ class MpPixiRenderer(val context: Context) {
     private val taskQueue = TaskQueue()
 
     fun getTaskQueue(): TaskQueue = taskQueue
+
+    private val shaderManager = ShaderManager()
+
+    fun getShaderManager(): ShaderManager = shaderManager
 
     fun dispose() {
         isDisposed = true

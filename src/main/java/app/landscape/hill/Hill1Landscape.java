@@ -1,6 +1,6 @@
 package app.landscape.hill;
 
-import house.HousePart;
+import app.house.HousePart;
 import part.LandscapePart;
 import sprite.SpritePart;
 

@@ -2,8 +2,8 @@ package app.landscape.hill
 
 import core.DebugFlags
 import core.Direction
-import core.Logger
-import core.TimeUtil
+import app.log.Logger
+import time.Clock
 import events.ScriptMonitor
 import landscape.LandscapeView
 import math.Color
@@ -12,7 +12,7 @@ import math.Vector3
 import route.RouteGraph
 import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.gl.actor.ActorScript
-import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Polyline
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
@@ -52,7 +52,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
 
     protected val random: Random by lazy {
         // The hashCode term keeps scripts seeded in the same millisecond apart.
-        Random(TimeUtil.currentTimeMillis() + hashCode())
+        Random(Clock.currentTimeMillis() + hashCode())
     }
 
     var cmdType: Int = 3
@@ -978,7 +978,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
         currentSpeed = runSpeed
     }
 
-    protected fun getContainer(): Container? {
+    protected fun getContainer(): DisplayObjectContainer? {
         return if (villageScene.isDisposed) null else villageScene.container
     }
 

@@ -1,9 +1,9 @@
 package rs.lib.mp.pixi
 
 import android.opengl.GLES20
-import gl.Color
+import math.Color
 import gl.MeshBuffer
-import gl.Vector2
+import math.Vector2
 import gl.VertexType
 import kotlin.math.sqrt
 import shader.ShaderDefines
@@ -35,7 +35,10 @@ class StrokeBatchRenderer : BatchRenderer() {
         val pointCount = points.size
         // Every point needs a color; a length mismatch throws IllegalStateException.
         check(pointCount == colors.size)
-        if (pointCount < 2) return
+        if (pointCount < 2) {
+            indices = ShortArray(0)
+            return
+        }
 
         // Each of the (n - 1) segments needs 4 vertices × 12 values. With 3 points that is 2 × 48
         // = 96.

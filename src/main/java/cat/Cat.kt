@@ -1,0 +1,5 @@
+package cat
+
+object Cat {
+    const val ID = "cat"
+}

@@ -1,0 +1,9 @@
+package core
+
+object DebugFlags {
+    @JvmField
+    var isDebug = false
+
+    @JvmField
+    var isVerbose = false
+}

@@ -1,0 +1,5 @@
+package cow
+
+object Cow {
+    const val ID = "cow"
+}

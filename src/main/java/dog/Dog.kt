@@ -1,0 +1,5 @@
+package dog
+
+object Dog {
+    const val ID = "dog"
+}

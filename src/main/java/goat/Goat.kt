@@ -1,0 +1,5 @@
+package goat
+
+object Goat {
+    const val ID = "goat"
+}

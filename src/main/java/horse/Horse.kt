@@ -1,0 +1,5 @@
+package horse
+
+object Horse {
+    const val ID = "horse"
+}

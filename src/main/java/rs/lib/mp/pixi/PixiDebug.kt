@@ -1,0 +1,6 @@
+package rs.lib.mp.pixi
+
+object PixiDebug {
+    @JvmField
+    var enabled = false
+}

@@ -1,0 +1,5 @@
+package sheep
+
+object Sheep {
+    const val ID = "sheep"
+}

@@ -1,0 +1,6 @@
+package style
+
+class StyleSettings {
+    @JvmField
+    var slotCount: Int = 0
+}

@@ -1,0 +1,6 @@
+package yo.lib.mp.model.location.climate
+
+object SeasonMap {
+    @JvmField
+    val SEASONS = listOf("winter", "spring", "summer", "autumn", "naked")
+}
