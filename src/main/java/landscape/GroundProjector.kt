@@ -10,7 +10,7 @@ import math.Vector3
  */
 class GroundProjector(
     private val focalLength: Float = 300f,
-    private val cameraHeight: Float = 150f,
+    private val cameraHeight: Float = 1500f,
     private val centerX: Float = 400f,
     private val centerY: Float = 200f
 ) {

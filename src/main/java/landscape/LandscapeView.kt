@@ -2,6 +2,7 @@ package landscape
 
 import android.opengl.Matrix
 import android.view.MotionEvent
+import app.log.Logger
 import part.LandscapePart
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
@@ -55,6 +56,7 @@ class LandscapeView(val renderer: MpPixiRenderer, val landscape: LandscapePart) 
         if (laidOut && !started) {
             started = true
             landscape.startTree()
+            Logger.info("landscape started: ${landscape.name}")
         }
         if (started) landscape.updateTree(deltaMs)
         val transform = FloatArray(16)

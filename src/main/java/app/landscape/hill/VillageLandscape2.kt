@@ -7,7 +7,7 @@ import route.RouteGraph
 
 /**
  * The village: three hills, the village house and the scene with the walker, on a route graph of
- * plain data (world x, z).
+ * plain data (world x, z, in millimetres).
  */
 class VillageLandscape2 : LandscapePart("village") {
     val routeGraph = RouteGraph()
@@ -54,7 +54,7 @@ class VillageLandscape2 : LandscapePart("village") {
     companion object {
         const val PIXELS_PER_METER = 10f
 
-        private val NODES = listOf(-300f to 300f, 0f to 450f, 300f to 300f, -200f to 800f, 250f to 1000f)
+        private val NODES = listOf(-4000f to 4000f, 0f to 6000f, 4000f to 4000f, -2500f to 10000f, 3000f to 13000f)
         private val EDGES = listOf(0 to 1, 1 to 2, 1 to 3, 3 to 4, 2 to 4)
     }
 }

@@ -123,12 +123,12 @@ class VillagerWalkTest {
         val left = g.getNodeIds().minBy(imageX)
         val right = g.getNodeIds().maxBy(imageX)
         script.removeCmd()
-        script.addCmd(12, 150)
+        script.addCmd(12, 1500)
         script.addCmd(13, 0)
         script.addCmd(11, right)
         assertTrue(until(30000) { script.cmdType == 11 } && until(30000) { script.cmdType != 11 })
         val pos = script.getWorldPos() - g.getNode(right).position
-        assertTrue((pos - Vector2(150f, 0f)).length() < pos.length())
+        assertTrue((pos - Vector2(1500f, 0f)).length() < pos.length())
         for (disable in listOf(1, 0)) {
             script.removeCmd()
             for (c in listOf(17 to disable, 12 to 0, 13 to 0, 11 to right, 11 to left, 11 to right)) script.addCmd(c.first, c.second)
