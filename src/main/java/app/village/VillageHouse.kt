@@ -56,8 +56,8 @@ class VillageHouse(scale: Float) : HousePart("house", scale) {
         landscape.getCultureController().getOnChange().add(::onCultureChange)
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun dispose() {
+        super.dispose()
         if (!isPreloaded()) return
         landscape.getCultureController().getOnChange().remove(::onCultureChange)
     }

@@ -67,7 +67,8 @@ class LandscapeTest {
         view.tick(16)
         val started = h.houseMc
         v.getCultureController().setId("c")
-        assertSame(started, h.houseMc)
+        assertNotSame(started, h.houseMc)
+        assertSame(h.houseMc, h.getContainer())
 
         val snow = h.getContainer().getChildByName("snow_top")
         view.context.setNight(true)
@@ -83,5 +84,8 @@ class LandscapeTest {
         assertNull(h.getContainer().getChildByNameOrNull("door"))
         view.tick(16)
         view.dispose()
+        val disposed = h.houseMc
+        v.getCultureController().setId("d")
+        assertSame(disposed, h.houseMc)
     }
 }

@@ -271,7 +271,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
             // vertical. For example, dir (0.5, 0.866) gives 60°, which maps to "walk/90" and
             // counts as front since 0.866 > -0.1.
             anim = getWalkAnim(acos(abs(dir.data[0])) * 57.29578f, front)
-            if (anim == defaultAnim) {
+            if (!skeletonObject.getState().hasAnimation(anim)) {
                 anim = defaultAnim
             }
         } else {
@@ -823,8 +823,8 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
     /**
      * Integrates one step as velocity += (force + lift - 0.9 * damping * velocity) * step. For
      * example, with v.x 100, damping 2, force.x 200 and step 0.05, the drag is 180, the
-     * acceleration is 20 and v.x becomes 101. Position then uses the average of the old and new
-     * velocity.
+     * acceleration is 20 and v.x becomes 101, then the horizontal velocity is capped at
+     * maxDistance. Position then uses the average of the old and new velocity.
      */
     protected fun applyForce(force: Vector3, damping: Float, deltaTime: Float) {
         check(!deltaTime.isInfinite() && !deltaTime.isNaN())
@@ -846,7 +846,9 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
         val dv = Vector3(accel.data[0] * step, accel.data[1] * step, accel.data[2] * step)
         velocity = Vector3(velocity.data[0] + dv.data[0], velocity.data[1] + dv.data[1], velocity.data[2] + dv.data[2])
         if (maxDistance > 1.0001f) {
-            Vector2(velocity.data[0], velocity.data[2]).limitLength(maxDistance)
+            val capped = Vector2(velocity.data[0], velocity.data[2]).limitLength(maxDistance)
+            velocity.data[0] = capped.data[0]
+            velocity.data[2] = capped.data[1]
         }
         val sum = Vector3(
             prevVelocity.data[0] + velocity.data[0],

@@ -149,6 +149,10 @@ class VillagerWalkTest {
         fun transition(cur: String, next: String) = getNextTransitionAnim(cur, next)
         fun angle(anim: String) = getAnimAngle(anim)
         fun state(type: Int, arg: Int) = setState(type, arg)
+        fun push(force: Float): Float {
+            applyForce(Vector2(force, 0f), 1f, 0.1f)
+            return velocity.data[0]
+        }
     }
 
     @Test
@@ -163,6 +167,8 @@ class VillagerWalkTest {
         assertNull(p.transition("walk/default", "walk/turn"))
         assertEquals(listOf(45, -90, 0), listOf("walk/45_to_90", "walk/from_90", "walk/turn").map(p::angle))
         p.start()
+        // maxDistance (50) caps the horizontal velocity
+        assertEquals(50f, p.push(10000f), 1e-3f)
         val state = (p.actor.content as SpineObject).getState()
         p.state(2, 5000)
         p.state(7, 0)

@@ -69,9 +69,10 @@ open class TextureAtlasLoadTask : TaskGroup {
             add(glTask)
             // The atlas is built on the GL thread once both the texture and the structure are loaded
             renderer.getTaskQueue().addCallback {
-                // Disposal can happen before the callback runs; the atlas is then not built, but
-                // glTask is still marked done so the group can finish.
-                if (!isDisposed()) {
+                // Disposal can happen before the callback runs, and loadAtlas() may have built the
+                // atlas already; the atlas is then not built, but glTask is still marked done so the
+                // group can finish.
+                if (!isDisposed() && atlas == null) {
                     atlas = buildTextureAtlas(binLoadTask.getFbAtlas() as MpFbTextureAtlas)
                 }
                 glTask.done()
@@ -124,14 +125,15 @@ open class TextureAtlasLoadTask : TaskGroup {
 
     /**
      * If the group has not finished but both subtasks have succeeded, the atlas is built right
-     * here on the caller's thread and binLoadTask is removed from the group.
+     * here on the caller's thread and binLoadTask is removed from the group; the GL step then keeps
+     * that atlas.
      */
     private fun deliver(callback: AtlasLoadCallback) {
         if (isSuccess()) {
             callback.onLoaded(atlas)
             return
         }
-        if (!binLoadTask.isSuccess()) {
+        if (!::binLoadTask.isInitialized || !binLoadTask.isSuccess()) {
             callback.onLoaded(null)
             return
         }
@@ -147,17 +149,17 @@ open class TextureAtlasLoadTask : TaskGroup {
     }
 
     /**
-     * The atlas is disposed only after a successful load. Unfinished subtasks are cancelled, and
-     * the texture's load options are always disposed.
+     * The atlas, once built, is disposed. Unfinished subtasks are cancelled, and the texture's load
+     * options are disposed whenever a texture task was created.
      */
     override fun doDispose() {
-        if (isSuccess()) {
-            atlas?.dispose()
+        atlas?.dispose()
+        if (::textureTask.isInitialized) {
+            textureTask.let { if (!it.isFinished()) it.cancel() }
+            textureTask.getLoadOptions().dispose()
         }
-        textureTask.let { if (!it.isFinished()) it.cancel() }
-        textureTask.getLoadOptions().dispose()
 
-        binLoadTask.let { if (!it.isFinished()) it.cancel() }
+        if (::binLoadTask.isInitialized) binLoadTask.let { if (!it.isFinished()) it.cancel() }
     }
 
     override fun doFinish(e: TaskFinishEvent) {

@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +69,14 @@ class TextureAtlasLoadTest {
             assertNull(task.getAtlas())
             assertNull(delivered(task))
         }
+        // a disposed renderer cancels the load, and the task still disposes
+        renderer.dispose()
+        val task = UiAtlasLoadTask(renderer, png, bin(2f))
+        task.start()
+        assertTrue(task.isCancelled())
+        assertNull(delivered(task))
+        task.dispose()
+        assertTrue(task.isDisposed())
     }
 
     @Test
@@ -77,9 +86,11 @@ class TextureAtlasLoadTest {
         // Runs the texture upload only; the atlas build is still queued.
         looper.runOneTask()
         assertFalse(task.isFinished())
-        assertEquals(4, (delivered(task) as UiAtlas).getReservedSlots())
+        val atlas = delivered(task) as UiAtlas
+        assertEquals(4, atlas.getReservedSlots())
         looper.idle()
         assertTrue(task.isSuccess())
+        assertSame(atlas, task.getAtlas())
     }
 
     @Test
