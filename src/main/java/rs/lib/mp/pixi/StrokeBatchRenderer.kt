@@ -13,7 +13,7 @@ import util.FloatCodec
  * Draws a polyline as one quad per segment, offset by thickness on each side of the line.
  */
 class StrokeBatchRenderer : BatchRenderer() {
-    private var indices: ShortArray = ShortArray(0)
+    private var vertices: ShortArray = ShortArray(0)
     private val mesh = MeshBuffer()
     private var points: Array<Vector2> = emptyArray()
     private var colors: Array<Color> = emptyArray()
@@ -22,13 +22,12 @@ class StrokeBatchRenderer : BatchRenderer() {
     init {
         setColor(0x317eba)
 
-        val g = VertexType
         // Attribute sizes 2, 2, 4 and 4 add up to the 12-value vertex stride that rebuildMesh
         // writes.
-        mesh.getAttributes().add(Pair(2, g.getGlType()))
-        mesh.getAttributes().add(Pair(2, g.getGlType()))
-        mesh.getAttributes().add(Pair(4, g.getGlType()))
-        mesh.getAttributes().add(Pair(4, g.getGlType()))
+        mesh.getAttributes().add(Pair(2, VertexType.getGlType()))
+        mesh.getAttributes().add(Pair(2, VertexType.getGlType()))
+        mesh.getAttributes().add(Pair(4, VertexType.getGlType()))
+        mesh.getAttributes().add(Pair(4, VertexType.getGlType()))
     }
 
     private fun rebuildMesh() {
@@ -36,17 +35,17 @@ class StrokeBatchRenderer : BatchRenderer() {
         // Every point needs a color; a length mismatch throws IllegalStateException.
         check(pointCount == colors.size)
         if (pointCount < 2) {
-            indices = ShortArray(0)
+            vertices = ShortArray(0)
             return
         }
 
         // Each of the (n - 1) segments needs 4 vertices × 12 values. With 3 points that is 2 × 48
         // = 96.
         val newLength = (points.size - 1) * 12 * 4
-        if (indices.size != newLength) {
-            indices = ShortArray(newLength)
+        if (vertices.size != newLength) {
+            vertices = ShortArray(newLength)
         }
-        var segmentCount = points.size - 1
+        val segmentCount = points.size - 1
         for (i in 0 until segmentCount) {
             val dir = points[i + 1].minus(points[i])
             // Rotates the direction by 90°, giving (dy, -dx).
@@ -54,8 +53,8 @@ class StrokeBatchRenderer : BatchRenderer() {
             val lengthSquared = normal.getComponents()[0] * normal.getComponents()[0] + normal.getComponents()[1] * normal.getComponents()[1]
             val lengthEpsilon = 0.000001f
             // A zero-length segment gets a zero normal, so its quad collapses and covers no area.
-            val isFiniteNonZero = lengthSquared > lengthEpsilon
-            if (isFiniteNonZero) {
+            val isNonZero = lengthSquared > lengthEpsilon
+            if (isNonZero) {
                 val length = sqrt(lengthSquared)
                 // Scales the normal to length thickness, so the stroke is 2 × thickness wide. With
                 // dir (3, 4) and thickness 2, the normal is (4, -3) × 0.4 = (1.6, -1.2).
@@ -66,84 +65,84 @@ class StrokeBatchRenderer : BatchRenderer() {
             // Each segment is 4 vertices of 12 shorts: position (4), color (4) and a blank color (4)
             val vertexFloatLength = 4
             val colorFloatLength = 4
-            val blankverticesFloatLength = 4
+            val blankColorFloatLength = 4
             var pos = i * 12 * 4
             // Corners are written in the order start−n, start+n, end−n, end+n. Only x and y are
             // written; the other two position slots keep their previous values.
             points[i].minus(normal).let { v ->
-                indices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
-                indices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
+                vertices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
+                vertices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
             }
             pos += vertexFloatLength
             colors[i].let { c ->
-                indices[pos + 0] = FloatCodec.encode(c.getR())
-                indices[pos + 1] = FloatCodec.encode(c.getG())
-                indices[pos + 2] = FloatCodec.encode(c.getB())
-                indices[pos + 3] = FloatCodec.encode(c.getA())
+                vertices[pos + 0] = FloatCodec.encode(c.getR())
+                vertices[pos + 1] = FloatCodec.encode(c.getG())
+                vertices[pos + 2] = FloatCodec.encode(c.getB())
+                vertices[pos + 3] = FloatCodec.encode(c.getA())
             }
             pos += colorFloatLength
             Color(0f).let { c ->
-                indices[pos + 0] = FloatCodec.encode(c.getR())
-                indices[pos + 1] = FloatCodec.encode(c.getG())
-                indices[pos + 2] = FloatCodec.encode(c.getB())
-                indices[pos + 3] = FloatCodec.encode(c.getA())
+                vertices[pos + 0] = FloatCodec.encode(c.getR())
+                vertices[pos + 1] = FloatCodec.encode(c.getG())
+                vertices[pos + 2] = FloatCodec.encode(c.getB())
+                vertices[pos + 3] = FloatCodec.encode(c.getA())
             }
-            pos += blankverticesFloatLength
+            pos += blankColorFloatLength
             points[i].plus(normal).let { v ->
-                indices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
-                indices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
+                vertices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
+                vertices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
             }
             pos += vertexFloatLength
             colors[i].let { c ->
-                indices[pos + 0] = FloatCodec.encode(c.getR())
-                indices[pos + 1] = FloatCodec.encode(c.getG())
-                indices[pos + 2] = FloatCodec.encode(c.getB())
-                indices[pos + 3] = FloatCodec.encode(c.getA())
+                vertices[pos + 0] = FloatCodec.encode(c.getR())
+                vertices[pos + 1] = FloatCodec.encode(c.getG())
+                vertices[pos + 2] = FloatCodec.encode(c.getB())
+                vertices[pos + 3] = FloatCodec.encode(c.getA())
             }
             pos += colorFloatLength
             Color(0f).let { c ->
-                indices[pos + 0] = FloatCodec.encode(c.getR())
-                indices[pos + 1] = FloatCodec.encode(c.getG())
-                indices[pos + 2] = FloatCodec.encode(c.getB())
-                indices[pos + 3] = FloatCodec.encode(c.getA())
+                vertices[pos + 0] = FloatCodec.encode(c.getR())
+                vertices[pos + 1] = FloatCodec.encode(c.getG())
+                vertices[pos + 2] = FloatCodec.encode(c.getB())
+                vertices[pos + 3] = FloatCodec.encode(c.getA())
             }
-            pos += blankverticesFloatLength
+            pos += blankColorFloatLength
             points[i + 1].minus(normal).let { v ->
-                indices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
-                indices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
+                vertices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
+                vertices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
             }
             pos += vertexFloatLength
             colors[i + 1].let { c ->
-                indices[pos + 0] = FloatCodec.encode(c.getR())
-                indices[pos + 1] = FloatCodec.encode(c.getG())
-                indices[pos + 2] = FloatCodec.encode(c.getB())
-                indices[pos + 3] = FloatCodec.encode(c.getA())
+                vertices[pos + 0] = FloatCodec.encode(c.getR())
+                vertices[pos + 1] = FloatCodec.encode(c.getG())
+                vertices[pos + 2] = FloatCodec.encode(c.getB())
+                vertices[pos + 3] = FloatCodec.encode(c.getA())
             }
             pos += colorFloatLength
             Color(0f).let { c ->
-                indices[pos + 0] = FloatCodec.encode(c.getR())
-                indices[pos + 1] = FloatCodec.encode(c.getG())
-                indices[pos + 2] = FloatCodec.encode(c.getB())
-                indices[pos + 3] = FloatCodec.encode(c.getA())
+                vertices[pos + 0] = FloatCodec.encode(c.getR())
+                vertices[pos + 1] = FloatCodec.encode(c.getG())
+                vertices[pos + 2] = FloatCodec.encode(c.getB())
+                vertices[pos + 3] = FloatCodec.encode(c.getA())
             }
-            pos += blankverticesFloatLength
+            pos += blankColorFloatLength
             points[i + 1].plus(normal).let { v ->
-                indices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
-                indices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
+                vertices[pos + 0] = FloatCodec.encode(v.getComponents()[0])
+                vertices[pos + 1] = FloatCodec.encode(v.getComponents()[1])
             }
             pos += vertexFloatLength
             colors[i + 1].let { c ->
-                indices[pos + 0] = FloatCodec.encode(c.getR())
-                indices[pos + 1] = FloatCodec.encode(c.getG())
-                indices[pos + 2] = FloatCodec.encode(c.getB())
-                indices[pos + 3] = FloatCodec.encode(c.getA())
+                vertices[pos + 0] = FloatCodec.encode(c.getR())
+                vertices[pos + 1] = FloatCodec.encode(c.getG())
+                vertices[pos + 2] = FloatCodec.encode(c.getB())
+                vertices[pos + 3] = FloatCodec.encode(c.getA())
             }
             pos += colorFloatLength
             Color(0f).let { c ->
-                indices[pos + 0] = FloatCodec.encode(c.getR())
-                indices[pos + 1] = FloatCodec.encode(c.getG())
-                indices[pos + 2] = FloatCodec.encode(c.getB())
-                indices[pos + 3] = FloatCodec.encode(c.getA())
+                vertices[pos + 0] = FloatCodec.encode(c.getR())
+                vertices[pos + 1] = FloatCodec.encode(c.getG())
+                vertices[pos + 2] = FloatCodec.encode(c.getB())
+                vertices[pos + 3] = FloatCodec.encode(c.getA())
             }
         }
     }
@@ -157,8 +156,7 @@ class StrokeBatchRenderer : BatchRenderer() {
 
     override fun doInit() {
         // NOTEX builds the batch shader without a texture, because strokes use vertex colors only.
-        val program = renderer.getShaderManager().load(renderer, "shaders/render_batch.glsl", ShaderDefines.create("NOTEX"))
-        shader = program
+        shader = renderer.getShaderManager().load(renderer, "shaders/render_batch.glsl", ShaderDefines.create("NOTEX"))
         rebuildMesh()
     }
 
@@ -166,19 +164,18 @@ class StrokeBatchRenderer : BatchRenderer() {
         if (!isGlInitialized()) return
         // Rebuilt every frame because the setters replace the arrays without flagging a change.
         rebuildMesh()
-        if (indices.size == 0) return
+        if (vertices.size == 0) return
 
         val program = requireShader()
         program.bind()
 
         program.setUniformMatrix("uMVMatrix", transform, 1)
-        val g = VertexType
         // Alpha blending makes the alpha in the vertex colors take effect.
         GLES20.glEnable(GLES20.GL_BLEND)
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
         // Vertex count is the value count divided by the stride, so 96 / 12 = 8 vertices for 3
         // points.
-        this.mesh.draw(this.indices, this.indices.size / 12)
+        mesh.draw(vertices, vertices.size / 12)
     }
 
     fun clear() {
@@ -199,8 +196,5 @@ class StrokeBatchRenderer : BatchRenderer() {
 
     fun setThickness(thickness: Float) {
         this.thickness = thickness
-    }
-
-    companion object {
     }
 }

@@ -72,7 +72,7 @@ class StrokeTest {
         assertTrue(n in 2..30)
         assertEquals(0f, alphas[0])
         assertTrue(alphas.zipWithNext().all { (a, b) -> b > a })
-        assertEquals((n - 1) * 48, stroke.field<ShortArray>("indices").size)
+        assertEquals((n - 1) * 48, stroke.field<ShortArray>("vertices").size)
         assertEquals((n - 1) * 4, GlRecorder.draws.last())
         assertTrue(GlRecorder.sources.any { "#define NOTEX" in it })
     }
@@ -90,7 +90,7 @@ class StrokeTest {
         r.setColors(Array(3) { Color(it / 2f, 0f, 0f, 1f) })
         r.init(MpPixiRenderer(RuntimeEnvironment.getApplication()))
         r.render(FloatArray(16))
-        val v = r.field<ShortArray>("indices").map { Half.toFloat(it) }
+        val v = r.field<ShortArray>("vertices").map { Half.toFloat(it) }
         val corners = (0 until 8).flatMap { listOf(v[it * 12], v[it * 12 + 1]) }
         // normal (4, -3) * 2 / 5; the second segment has no length
         val expected = listOf(-1.6f, 1.2f, 1.6f, -1.2f, 1.4f, 5.2f, 4.6f, 2.8f) + List(4) { listOf(3f, 4f) }.flatten()
