@@ -73,7 +73,7 @@ open class TextureAtlasLoadTask : TaskGroup {
                 // atlas already; the atlas is then not built, but glTask is still marked done so the
                 // group can finish.
                 if (!isDisposed() && atlas == null) {
-                    atlas = buildTextureAtlas(binLoadTask.getFbAtlas() as MpFbTextureAtlas)
+                    atlas = buildTextureAtlas(binLoadTask.getFbAtlas()!!)
                 }
                 glTask.done()
             }
@@ -142,8 +142,7 @@ open class TextureAtlasLoadTask : TaskGroup {
             return
         }
 
-        val fbAtlas = binLoadTask.getFbAtlas() as MpFbTextureAtlas
-        this.atlas = buildTextureAtlas(fbAtlas)
+        this.atlas = buildTextureAtlas(binLoadTask.getFbAtlas()!!)
         remove(binLoadTask)
         callback.onLoaded(this.atlas)
     }
@@ -244,7 +243,7 @@ open class TextureAtlasLoadTask : TaskGroup {
             mainTask.add(textureTask)
 
             // A png locator requires a bin locator; without one this throws IllegalStateException.
-            val binLoadTask = MpFbTasks.createTextureAtlasLoadTask(binLocator ?: error("Required value was null."), "FbTextureAtlas")
+            val binLoadTask = MpFbTasks.createTextureAtlasLoadTask(checkNotNull(binLocator), "FbTextureAtlas")
             mainTask.add(binLoadTask)
             this.binLoadTask = binLoadTask
         }
@@ -270,7 +269,7 @@ open class TextureAtlasLoadTask : TaskGroup {
 
     fun requireAtlas(): TextureAtlas {
         // Throws IllegalStateException until the atlas has been built.
-        return atlas ?: error("Required value was null.")
+        return checkNotNull(atlas)
     }
 
     fun setPath(path: String?) {
@@ -280,8 +279,5 @@ open class TextureAtlasLoadTask : TaskGroup {
 
     fun setPremultiplyAlpha(premultiplyAlpha: Boolean) {
         this.premultiplyAlpha = premultiplyAlpha
-    }
-
-    companion object {
     }
 }

@@ -10,10 +10,9 @@ class UiAtlas : TextureAtlas {
         structure: MpFbTextureAtlas,
         slotCount: Int
     ) : super(texture, structure, slotCount) {
-        val mapEntry = getEntry("reserved")
         // The "reserved" entry is mandatory, and a missing one throws IllegalArgumentException.
         // Its value plus 2 gives the count, so 3 gives 5.
-        this.reservedSlots = (requireNotNull(mapEntry).value).toInt() + 2
+        this.reservedSlots = requireNotNull(getEntry("reserved")).value.toInt() + 2
     }
 
     fun getReservedSlots(): Int {

@@ -4,7 +4,6 @@ import fb.MpFbTextureAtlas
 import log.Log
 import platform.Display
 import platform.ResourceLocator
-import rs.lib.mp.task.TaskFinishEvent
 
 /**
  * Loads the UI atlas with quality 2 and premultiplied alpha, and yields a UiAtlas.
@@ -23,17 +22,12 @@ open class UiAtlasLoadTask : TextureAtlasLoadTask {
         setPremultiplyAlpha(true)
     }
 
-    override fun doFinish(e: TaskFinishEvent) {
-        super.doFinish(e)
-        this.isSuccess()
-    }
-
     override fun doInit() {
         val scale = DpiLevels.getScale(dpiLevel)
         // This must be set before super.doInit(), which passes minHeight to the texture task. A
         // scale of 2 gives 1024.
         minHeight = (512 * scale).toInt()
-        Log.debug("dpiScale=" + scale + ", minHeight=" + minHeight + ", " + "")
+        Log.debug("dpiScale=" + scale + ", minHeight=" + minHeight + ", ")
         super.doInit()
     }
 
@@ -42,7 +36,7 @@ open class UiAtlasLoadTask : TextureAtlasLoadTask {
         structure: MpFbTextureAtlas,
         slotCount: Int
     ): TextureAtlas {
-        Log.debug("uiAtlasTexture=" + texture.getId() + ", " + texture.getInfo() + ", " + "")
+        Log.debug("uiAtlasTexture=" + texture.getId() + ", " + texture.getInfo() + ", ")
         return UiAtlas(texture, structure, slotCount)
     }
 
