@@ -52,7 +52,6 @@ public class MigrationController {
             tasks.add(new ThreadTask(Threads.background) {
                 @Override
                 public void doRun() {
-                    Context context = MigrationController.this.context;
                     // The database is deleted together with its -shm and -wal files, so no
                     // leftover journal is paired with a new database.
                     context.getDatabasePath("weather.db").delete();
@@ -95,8 +94,7 @@ public class MigrationController {
         }
         // Requires both that migration is needed and that landscape storage access is already
         // initialized.
-        boolean needsStorageMigration = StorageMigrationTask.isRequired() && YoStorage.getLandscapeStorageAccess().isInitialized();
-        if (needsStorageMigration) {
+        if (StorageMigrationTask.isRequired() && YoStorage.getLandscapeStorageAccess().isInitialized()) {
             tasks.add(new StorageMigrationTask());
         }
     }

@@ -78,8 +78,7 @@ class DoorController(room: Room) : RoomContent(room) {
         showWeights[ShowType.NOISE.ordinal] = 0.05f
         showWeights[ShowType.PAUSE.ordinal] = 0.05f
 
-        val index: Int = RandomUtil.pickWeightedIndex(showWeights)
-        return showNames[index]
+        return showNames[RandomUtil.pickWeightedIndex(showWeights)]
     }
 
     // Shows the back of the door for the current light state and makes it the tap target
@@ -107,8 +106,7 @@ class DoorController(room: Room) : RoomContent(room) {
         val tvScreen = getTvScreen()
         for (clip in tvScreen.getChildren()) {
             // With a null id, every clip that has a name is hidden.
-            val on = id == clip.name
-            clip.setVisible(on)
+            clip.setVisible(id == clip.name)
         }
     }
 

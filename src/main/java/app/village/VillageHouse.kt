@@ -24,10 +24,10 @@ class VillageHouse(scale: Float) : HousePart("house", scale) {
         get() = getLandscape() as VillageLandscape2
 
     private fun onCultureChange(e: CultureController) {
-        reflectCulture2()
+        reflectCulture()
     }
 
-    private fun reflectCulture2() {
+    private fun reflectCulture() {
         Logger.info("reflectCulture(), ${landscape.getCultureController().getId()}")
         // spriteTree must already be set by onPreloaded. Each call builds a fresh house clip.
         houseMc = spriteTree.createDisplayObject("VillageHouse") as DisplayObjectContainer
@@ -51,8 +51,8 @@ class VillageHouse(scale: Float) : HousePart("house", scale) {
     override fun onPreloaded(preloadTask: Task) {
         // On a failed preload, spriteTree stays unset and no culture listener is added.
         if (!preloadTask.isSuccess()) return
-        spriteTree = (preloadTask as SpriteTreeLoadTask).spriteTree as SpriteTree
-        reflectCulture2()
+        spriteTree = (preloadTask as SpriteTreeLoadTask).spriteTree!!
+        reflectCulture()
         landscape.getCultureController().getOnChange().add(::onCultureChange)
     }
 
@@ -68,17 +68,17 @@ class VillageHouse(scale: Float) : HousePart("house", scale) {
 
     override fun createHouseView(): DisplayObject {
         val result = DisplayObjectContainer()
-        // checkNotNull throws IllegalStateException if reflectCulture2 has not built content yet.
+        // checkNotNull throws IllegalStateException if reflectCulture has not built content yet.
         result.addChild(checkNotNull(content))
         return result
     }
 
     override fun layout() {
         super.layout()
-        val tp = DecorPart(getDistance())
-        tp.y = 51f
-        tp.z = 0f
-        add(tp)
+        val decor = DecorPart(getDistance())
+        decor.y = 51f
+        decor.z = 0f
+        add(decor)
     }
 
     override fun createChildren() {
