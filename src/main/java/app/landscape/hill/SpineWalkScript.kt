@@ -21,6 +21,7 @@ import spine.SpineBodyController
 import utils.MathUtil
 import yo.lib.mp.model.weather.MomentWeather
 import kotlin.math.abs
+import kotlin.math.PI
 import kotlin.math.acos
 import kotlin.math.max
 import kotlin.math.min
@@ -33,7 +34,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
         /**
          * Commands 1, 10 and 11 are the move commands.
          */
-        fun isOffsetCmd(i: Int) = listOf(1, 10, 11).contains(i)
+        fun isMoveCmd(i: Int) = listOf(1, 10, 11).contains(i)
     }
 
     protected val landscapeView: LandscapeView = skeletonCreature.landscapeView
@@ -96,7 +97,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
 
     protected var runSpeed: Float = 200f
 
-    private var maxDistance = 50f
+    private var maxSpeed = 50f
 
     private var turnDistance: Float = 54.687496f
 
@@ -316,8 +317,8 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
     protected fun moveUntil(dt: Float, predicate: () -> Boolean) {
         val sign = Direction.sign(direction)
         val speed = getSpeedForAnim()
-        val mass = if (speed > 1e-8f) maxAccel else 6f
-        applyForce(Vector2(speed * sign, 0f), mass, dt)
+        val damping = if (speed > 1e-8f) maxAccel else 6f
+        applyForce(Vector2(speed * sign, 0f), damping, dt)
         if (predicate()) {
             setState(3)
         }
@@ -472,11 +473,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
      * speedScale, and everything else at 1. The caller multiplies in getTimeScale().
      */
     protected open fun computeSpeed(trackIndex: Int, name: String): Float {
-        return if (listOf(
-                "walk/0_to_45", "walk/45_to_0", "walk/45_to_90", "walk/90_to_45",
-                "walk/0_to_from_45", "walk/from_45_to_0", "walk/from_45_to_from_90", "walk/from_90_to_from_45"
-            ).contains(name)
-        ) {
+        return if (walkAnims.contains(name)) {
             speedScale * turnFactor
         } else if (name.startsWith("walk/") && trackIndex == 0) {
             speedScale
@@ -812,8 +809,8 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
     }
 
     protected fun addImpulse(impulse: Vector2, mass: Float) {
-        velocity.data[0] = velocity.data[0] + impulse.data[0] / mass
-        velocity.data[2] = velocity.data[2] + impulse.data[1] / mass
+        velocity.data[0] += impulse.data[0] / mass
+        velocity.data[2] += impulse.data[1] / mass
     }
 
     protected fun applyForce(force: Vector2, damping: Float, deltaTime: Float) {
@@ -824,7 +821,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
      * Integrates one step as velocity += (force + lift - 0.9 * damping * velocity) * step. For
      * example, with v.x 100, damping 2, force.x 200 and step 0.05, the drag is 180, the
      * acceleration is 20 and v.x becomes 101, then the horizontal velocity is capped at
-     * maxDistance. Position then uses the average of the old and new velocity.
+     * maxSpeed. Position then uses the average of the old and new velocity.
      */
     protected fun applyForce(force: Vector3, damping: Float, deltaTime: Float) {
         check(!deltaTime.isInfinite() && !deltaTime.isNaN())
@@ -845,8 +842,8 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
         val accel = Vector3(total.data[0] - drag.data[0], total.data[1] - drag.data[1], total.data[2] - drag.data[2])
         val dv = Vector3(accel.data[0] * step, accel.data[1] * step, accel.data[2] * step)
         velocity = Vector3(velocity.data[0] + dv.data[0], velocity.data[1] + dv.data[1], velocity.data[2] + dv.data[2])
-        if (maxDistance > 1.0001f) {
-            val capped = Vector2(velocity.data[0], velocity.data[2]).limitLength(maxDistance)
+        if (maxSpeed > 1.0001f) {
+            val capped = Vector2(velocity.data[0], velocity.data[2]).limitLength(maxSpeed)
             velocity.data[0] = capped.data[0]
             velocity.data[2] = capped.data[1]
         }
@@ -869,7 +866,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
         check(!worldY.isInfinite() && !worldY.isNaN())
 
         // Beyond x 10000 only the vertical part is applied.
-        if (pos.data[0] > 10000.0) {
+        if (pos.data[0] > 10000f) {
             return
         }
         val horizontal = Vector2(avgVelocity.data[0], avgVelocity.data[2])
@@ -886,7 +883,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
         deltaIS.normalize()
         check(posIS.isFinite())
         check(deltaIS.isFinite())
-        val angleFactor = acos(abs(deltaIS.data[0])) * 2f / 3.1415927f
+        val angleFactor = acos(abs(deltaIS.data[0])) * 2f / PI.toFloat()
         val blend = MathUtil.smoothStep(angleFactor, 0f, 0.5f)
         val imageSpeed = (turnDistance + (turnSpeed - turnDistance) * blend) *
                 landscapeView.groundProjector.scaleAt(pos.data[1]) * avgVelocity.length() * getTimeScale()
@@ -962,8 +959,8 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
         turnDistance = v
     }
 
-    protected fun setMaxDistance(v: Float) {
-        maxDistance = v
+    protected fun setMaxSpeed(v: Float) {
+        maxSpeed = v
     }
 
     protected fun setStopDistance(v: Float) {
@@ -1042,7 +1039,7 @@ abstract class SpineWalkScript(val id: Any, skeletonCreature: SkeletonActor) : A
                 if (!data.isInside) {
                     data.isInside = true
                     onApproach(data)
-                    data.approachCount = data.approachCount + 1
+                    data.approachCount++
                 }
                 continue
             }

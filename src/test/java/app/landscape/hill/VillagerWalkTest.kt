@@ -167,7 +167,7 @@ class VillagerWalkTest {
         assertNull(p.transition("walk/default", "walk/turn"))
         assertEquals(listOf(45, -90, 0), listOf("walk/45_to_90", "walk/from_90", "walk/turn").map(p::angle))
         p.start()
-        // maxDistance (50) caps the horizontal velocity
+        // maxSpeed (50) caps the horizontal velocity
         assertEquals(50f, p.push(10000f), 1e-3f)
         val state = (p.actor.content as SpineObject).getState()
         p.state(2, 5000)
