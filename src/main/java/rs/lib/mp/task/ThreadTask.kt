@@ -5,14 +5,14 @@ import android.os.Looper
 import java.util.concurrent.Executor
 
 /**
- * Runs doRun() on the given thread, then finishes on the main thread.
+ * Runs doRun() on the given executor, then finishes on the main thread.
  */
-abstract class ThreadTask(private val thread: Executor) : Task() {
+abstract class ThreadTask(private val executor: Executor) : Task() {
     abstract fun doRun()
 
     override fun doStart() {
         val main = Handler(Looper.getMainLooper())
-        thread.execute {
+        executor.execute {
             var error: Exception? = null
             try {
                 doRun()
